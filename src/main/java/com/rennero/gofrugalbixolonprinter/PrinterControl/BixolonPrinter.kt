@@ -21,10 +21,9 @@ class BixolonPrinter(val context: Context) {
     fun printImage(bitmap: Bitmap?, width: Int, alignment: Int, brightness: Int, option: Int, completionHandler: CompletionHandler<String>) {
         try {
             printer.printImage(bitmap, width, alignment, brightness, option)
+            completionHandler.onSuccess("")
         } catch (e: ReceiptPrinterException) {
             completionHandler.onFailure(e)
-            return
         }
-        completionHandler.onSuccess("")
     }
 }
