@@ -12,7 +12,7 @@ import android.os.RemoteException
 class IntegrationService : Service() {
 
     private val messenger = Messenger(BoundServiceHandler())
-    private lateinit var activityMessenger: Messenger
+    private var activityMessenger: Messenger? = null
 
     override fun onBind(intent: Intent?): IBinder {
         return messenger.binder
@@ -61,7 +61,7 @@ class IntegrationService : Service() {
             data.putBoolean(STATUS, isPrintSuccessful)
             message.data = data
             try {
-                activityMessenger.send(message)
+                activityMessenger?.send(message)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
