@@ -19,12 +19,12 @@ class PermissionUtil {
             alertBuilder.setCancelable(true)
             alertBuilder.setTitle("Permission necessary")
             alertBuilder.setMessage("External storage permission is need for storing/reading print image")
-            alertBuilder.setPositiveButton(android.R.string.yes) { _, _ -> ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) }
+            alertBuilder.setPositiveButton(android.R.string.yes) { _, _ -> ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) }
             val alert = alertBuilder.create()
             alert.show()
 
         } else {
-            ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)
+            ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
         }
 
         return false
@@ -32,6 +32,6 @@ class PermissionUtil {
 
     companion object {
 
-        const val MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123
+        const val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 123
     }
 }
