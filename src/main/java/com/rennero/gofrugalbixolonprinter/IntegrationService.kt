@@ -43,11 +43,11 @@ class IntegrationService : Service() {
         private fun invokePrint(requestMessage: Message) {
             activityMessenger = requestMessage.replyTo
             val requestData = requestMessage.data
-            val imagePaths = arrayOf(requestData.getString(IMAGE_LOCATION))
+            val imagePath = requestData.getString(IMAGE_LOCATION)
             val openCashDrawer = requestData.getBoolean(OPEN_CASH_DRAWER)
             val permissionUtil = PermissionUtil()
             if (permissionUtil.isStoragePermissionEnabled(applicationContext)) {
-                PrintHelper(applicationContext).print(imagePaths[0], openCashDrawer, completionHandler)
+                PrintHelper(applicationContext).print(imagePath, openCashDrawer, completionHandler)
             } else {
                 completionHandler.onFailure(Throwable("Storage permission not enabled in printer application"))
             }
